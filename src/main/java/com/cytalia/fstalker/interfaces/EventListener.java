@@ -1,0 +1,5 @@
+package com.cytalia.fstalker.interfaces;
+
+public interface EventListener {
+    void sendDataToActivity(int position, String user, String url);
+}
