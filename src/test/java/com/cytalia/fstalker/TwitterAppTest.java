@@ -24,7 +24,7 @@ import twitterapi.TwitterApiStandIn;
 
 /**
  * Starts the Twitter API stand-in on account 1: followers 1 (itself) and 2 to 16, friends 10 (also a
- * follower) and 17 to 40. User n's picture is the file u&lt;n&gt;.png in the test's folder, if it is written.
+ * follower) and 17 to 40. User n is named "User n", user 4 "User 4, Jr.". User n's picture is the file u&lt;n&gt;.png in the test's folder, if it is written.
  */
 public abstract class TwitterAppTest {
 
@@ -36,7 +36,7 @@ public abstract class TwitterAppTest {
     public void startTwitter() throws Exception {
         StringBuilder data = new StringBuilder();
         for (int id = 1; id <= 40; id++) {
-            data.append(id).append("\tUser ").append(id).append("\tuser").append(id).append('\t')
+            data.append(id).append("\tUser ").append(id).append(id == 4 ? ", Jr." : "").append("\tuser").append(id).append('\t')
                     .append(new File(folder.getRoot(), "u" + id + "_normal.png").toURI()).append('\t')
                     .append(id == 1 ? "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16" : "").append('\t')
                     .append(id == 1 ? "10,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40" : "")

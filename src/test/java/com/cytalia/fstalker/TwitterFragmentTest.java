@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Environment;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.socialnetworkanalyzer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,14 +25,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterFragmentTest extends TwitterAppTest {
 
     static File settingsFile() {
-        return new File(Environment.getExternalStorageDirectory(), "Wvmp3in1/wvmp3twt.setting");
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "Wvmp3in1/wvmp3twt.setting");
     }
 
     @Test
@@ -50,7 +56,7 @@ public class TwitterFragmentTest extends TwitterAppTest {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals(ids.toString(), prefs.getString("TweetIDs", ""));
-        assertTrue(prefs.getString("TweetNames", "").startsWith("User 2,User 3,"));
+        assertTrue(prefs.getString("TweetNames", "").startsWith("User%202,User%203,User%204%2C%20Jr.,"));
         assertTrue(settingsFile().length() > 0);
     }
 
@@ -63,6 +69,7 @@ public class TwitterFragmentTest extends TwitterAppTest {
 
         ListView list = waitForList(launch());
         assertEquals(20, list.getAdapter().getCount());
+        // the comma in "User 4, Jr." splits no name in two
         assertEquals("User 6", text(row(list, 4), R.id.txt_name));
         assertEquals("User 1", MainActivity.lbl_name.getText().toString());
         assertEquals(requests, twitter.requests.get());
@@ -76,6 +83,23 @@ public class TwitterFragmentTest extends TwitterAppTest {
         Thread.sleep(200);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0, twitter.requests.get());
+    }
+
+    @Test
+    public void leavingTheScreenWhileLoadingFailsDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + silent.getLocalPort() + "/1.1/");
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (i < 20 || executor.getActiveCount() > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

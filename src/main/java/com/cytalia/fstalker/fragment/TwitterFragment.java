@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -147,8 +146,8 @@ public class TwitterFragment extends Fragment {
     }
 
     private void saveSetting() {
-        File extStore = Environment.getExternalStorageDirectory();
-        String path = extStore.getAbsolutePath() + "/Wvmp3in1";
+        File filesDir = getActivity().getFilesDir();
+        String path = filesDir.getAbsolutePath() + "/Wvmp3in1";
         File m_path = new File(path);
         if (!m_path.exists()) {
             m_path.mkdirs();
@@ -159,7 +158,7 @@ public class TwitterFragment extends Fragment {
         StringBuilder full_name = new StringBuilder();
         String in_path = path + "/wvmp3twt.setting";
         for (TwtUser user : tweet_list) {
-            username.append(user.getName()).append(",");
+            username.append(Uri.encode(user.getName())).append(",");
             profile_picture.append(user.getOriginalProfileImageURL()).append(",");
             id.append(user.getId()).append(",");
             full_name.append(user.getScreenName()).append(",");
@@ -176,8 +175,9 @@ public class TwitterFragment extends Fragment {
     private boolean loadSharedPreferencesFromFile(File src) {
         boolean res = false;
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(src)) {
+            input = new ObjectInputStream(fileInput = new FileInputStream(src)) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!SETTINGS_FILE_CLASSES.contains(desc.getName())) {
@@ -224,9 +224,9 @@ public class TwitterFragment extends Fragment {
             saveSetting();
             e.printStackTrace();
         } finally {
-            if (input != null) {
+            if (fileInput != null) {
                 try {
-                    input.close();
+                    fileInput.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -236,8 +236,8 @@ public class TwitterFragment extends Fragment {
     }
 
     private void loadSetting() {
-        File extStore = Environment.getExternalStorageDirectory();
-        String path = extStore.getAbsolutePath() + "/Wvmp3in1/wvmp3twt.setting";
+        File filesDir = getActivity().getFilesDir();
+        String path = filesDir.getAbsolutePath() + "/Wvmp3in1/wvmp3twt.setting";
 
         loadSharedPreferencesFromFile(new File(path));
         String id = sharedPreferences.getString("TweetIDs", "");
@@ -266,7 +266,7 @@ public class TwitterFragment extends Fragment {
             String[] postArr_2 = coverurl.split(",");
             for (String anArr_post : postArr_2) {
                 if (!anArr_post.isEmpty())
-                    Tweet_Name.add(anArr_post);
+                    Tweet_Name.add(Uri.decode(anArr_post));
             }
         }
         String name = sharedPreferences.getString("TweetFullName", "");
@@ -293,7 +293,7 @@ public class TwitterFragment extends Fragment {
                 connection.showalert();
         } else {
             for (int i = 0; i < Tweet_id.size(); i++) {
-                tweet_list.add(new TwtUser(Long.parseLong(Tweet_id.get(i).toString()), Tweet_Name.get(i).toString(), "", Tweet_Image.get(i).toString()));
+                tweet_list.add(new TwtUser(Long.parseLong(Tweet_id.get(i).toString()), Tweet_Name.get(i).toString(), Tweet_Fullname.get(i).toString(), Tweet_Image.get(i).toString()));
             }
 
             if (tweet_list.size() > 0) {
@@ -833,6 +833,8 @@ public class TwitterFragment extends Fragment {
     }
 
     public void set_Adapter() {
+        if (getActivity() == null)
+            return;
         setName();
         HideProgress();
         adapter = new RecentAdapter(getActivity(), tweet_list, mCount);
@@ -861,7 +863,10 @@ public class TwitterFragment extends Fragment {
     }
 
     public void HideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 prgs_layout.setVisibility(View.GONE);
