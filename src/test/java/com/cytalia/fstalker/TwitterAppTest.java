@@ -24,7 +24,8 @@ import twitterapi.TwitterApiStandIn;
 
 /**
  * Starts the Twitter API stand-in on account 1: followers 1 (itself) and 2 to 16, friends 10 (also a
- * follower) and 17 to 40. User n is named "User n", user 4 "User 4, Jr.". User n's picture is the file u&lt;n&gt;.png in the test's folder, if it is written.
+ * follower) and 17 to 40. User n is named "User n", user 4 "User 4, Jr.". User n's picture is the file
+ * u&lt;n&gt;.png in the test's folder, if it is written.
  */
 public abstract class TwitterAppTest {
 
