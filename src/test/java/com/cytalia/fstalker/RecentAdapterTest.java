@@ -83,7 +83,7 @@ public class RecentAdapterTest extends TwitterAppTest {
     @Test
     public void unlockFlagsShowLockOrRefreshRows() throws Exception {
         ListView list = waitForList(launch());
-        setFlag(Utils.TWITTERAPP_SHARE_SHOWM);
+        setFlag(Utils.TWITTERAPP_SHARE_SHOWN);
         setFlag(Utils.TWITTERAPP_INSTA);
         setFlag(Utils.TWITTER_REFRESH);
         assertEquals("User 2", text(row(list, 0), R.id.txt_name));

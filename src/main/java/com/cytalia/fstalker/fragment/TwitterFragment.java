@@ -85,7 +85,7 @@ public class TwitterFragment extends Fragment {
     TextView progressLoading;
     ProgressDialog mDialog;
     Utils util;
-    int m = 0;
+    int mProgress = 0;
     ProgressDialog pDialog;
 
     SharedPreferences sharedPreferences;
@@ -245,36 +245,36 @@ public class TwitterFragment extends Fragment {
         List<String> Tweet_Name = new ArrayList<>();
         List<String> Tweet_Fullname = new ArrayList<>();
         List<String> Tweet_Image = new ArrayList<>();
-        String[] postArrI;
+        String[] ids;
         if (!id.isEmpty()) {
-            postArrI = id.split(",");
-            for (String anArr_post : postArrI) {
-                if (!anArr_post.isEmpty())
-                    Tweet_id.add(anArr_post);
+            ids = id.split(",");
+            for (String item : ids) {
+                if (!item.isEmpty())
+                    Tweet_id.add(item);
             }
         }
         String image = sharedPreferences.getString("TweetImage", "");
         if (!image.isEmpty()) {
-            String[] postArrIm = image.split(",");
-            for (String anArr_post : postArrIm) {
-                if (!anArr_post.isEmpty())
-                    Tweet_Image.add(anArr_post);
+            String[] images = image.split(",");
+            for (String item : images) {
+                if (!item.isEmpty())
+                    Tweet_Image.add(item);
             }
         }
-        String coverurl = sharedPreferences.getString("TweetNames", "");
-        if (!coverurl.isEmpty()) {
-            String[] postArr_2 = coverurl.split(",");
-            for (String anArr_post : postArr_2) {
-                if (!anArr_post.isEmpty())
-                    Tweet_Name.add(Uri.decode(anArr_post));
+        String username = sharedPreferences.getString("TweetNames", "");
+        if (!username.isEmpty()) {
+            String[] usernames = username.split(",");
+            for (String item : usernames) {
+                if (!item.isEmpty())
+                    Tweet_Name.add(Uri.decode(item));
             }
         }
         String name = sharedPreferences.getString("TweetFullName", "");
         if (!name.isEmpty()) {
-            String[] postArr = name.split(",");
-            for (String anArr_post : postArr) {
-                if (!anArr_post.isEmpty())
-                    Tweet_Fullname.add(anArr_post);
+            String[] names = name.split(",");
+            for (String item : names) {
+                if (!item.isEmpty())
+                    Tweet_Fullname.add(item);
             }
         }
         int count = Tweet_id.size();
@@ -358,12 +358,12 @@ public class TwitterFragment extends Fragment {
             AccessToken accessToken = new AccessToken(access_token, access_token_secret);
             Twitter twt = new TwitterFactory(builder.build()).getInstance(accessToken);
             long userID = accessToken.getUserId();
-            User user1;
+            User account;
             try {
-                user1 = twt.showUser(userID);
-                util.SavePref(Utils.PREF_USER_NAME, user1.getName());
-                util.SavePref(Utils.PREF_SCREEN_NAME, "@" + user1.getScreenName());
-                util.SavePref(Utils.PREF_IMAGE_URL, user1.getOriginalProfileImageURL());
+                account = twt.showUser(userID);
+                util.SavePref(Utils.PREF_USER_NAME, account.getName());
+                util.SavePref(Utils.PREF_SCREEN_NAME, "@" + account.getScreenName());
+                util.SavePref(Utils.PREF_IMAGE_URL, account.getOriginalProfileImageURL());
             } catch (TwitterException e1) {
                 e1.printStackTrace();
             }
@@ -376,7 +376,7 @@ public class TwitterFragment extends Fragment {
                     if (tweet_list.size() <= Total_count) {
                         User user = twt.showUser(id);
                         if (!String.valueOf(id).equals(util.LoadPref(Utils.PREF_ID))) {
-                            if (!getId(String.valueOf(id))) {
+                            if (!hasId(String.valueOf(id))) {
                                 LogUtils.i(tweet_list.size() + " ridt " + id);
                                 tweet_list.add(new TwtUser(id, user.getName(), user.getScreenName(), user.getOriginalProfileImageURL()));
                                 mId.add(String.valueOf(id));
@@ -386,11 +386,11 @@ public class TwitterFragment extends Fragment {
                         break;
                     }
                 }
-                while (m <= 100 - m) {
+                while (mProgress <= 100 - mProgress) {
                     try {
                         Thread.sleep(1);
-                        m++;
-                        setProgress(String.valueOf(m));
+                        mProgress++;
+                        setProgress(String.valueOf(mProgress));
                     } catch (Exception e) {
                     }
                 }
@@ -421,7 +421,7 @@ public class TwitterFragment extends Fragment {
         }
     }
 
-    public boolean getId(String id) {
+    public boolean hasId(String id) {
         boolean isID = false;
         for (int i = 0; i < mId.size(); i++) {
             if (mId.contains(id)) {
@@ -462,18 +462,18 @@ public class TwitterFragment extends Fragment {
                     }
                     User user = twt.showUser(id);
                     if (!String.valueOf(id).equals(util.LoadPref(Utils.PREF_ID))) {
-                        if (!getId(String.valueOf(id))) {
+                        if (!hasId(String.valueOf(id))) {
                             LogUtils.i(tweet_list.size() + " rididt " + id);
                             tweet_list.add(new TwtUser(id, user.getName(), user.getScreenName(), user.getOriginalProfileImageURL()));
                             mId.add(String.valueOf(id));
                         }
                     }
 
-                    while (m <= 100 - m) {
+                    while (mProgress <= 100 - mProgress) {
                         try {
                             Thread.sleep(1);
-                            m++;
-                            setProgress(String.valueOf(m));
+                            mProgress++;
+                            setProgress(String.valueOf(mProgress));
                         } catch (Exception e) {
                         }
                     }
@@ -560,8 +560,8 @@ public class TwitterFragment extends Fragment {
                         fullname.setText("Upgrade to unlock");
                     }
                 } else {
-                    if (!util.LoadPrefBool(Utils.TWITTERAPP_SHARE_SHOWM) && !util.LoadPrefBool(Utils.TWITTERAPP_TWEET_SHOWN) && !util.LoadPrefBool(Utils.TWITTERAPP_INSTA_SHOWN) && !util.LoadPrefBool(Utils.TWITTERAPP_RATE_SHOWN)) {
-                        int gretro_mtotal = mtotal - 5;
+                    if (!util.LoadPrefBool(Utils.TWITTERAPP_SHARE_SHOWN) && !util.LoadPrefBool(Utils.TWITTERAPP_TWEET_SHOWN) && !util.LoadPrefBool(Utils.TWITTERAPP_INSTA_SHOWN) && !util.LoadPrefBool(Utils.TWITTERAPP_RATE_SHOWN)) {
+                        int shownFrom = mtotal - 5;
                         if (util.LoadPrefBool(Utils.TWITTER_REFRESH)) {
                             if (position <= 3) {
                                 if (util.LoadPrefBool(Utils.TWITTERAPP_SHARE) && (position == 0)) {
@@ -581,7 +581,7 @@ public class TwitterFragment extends Fragment {
                                     username.setText(MainActivity.image_name.get(position));
                                     fullname.setVisibility(View.GONE);
                                 }
-                            } else if ((position > 3) && position < gretro_mtotal) {
+                            } else if ((position > 3) && position < shownFrom) {
                                 profileImage.setImageResource(R.drawable.hidden);
                                 username.setText("Tap to unlock");
                                 fullname.setText("Upgrade to unlock");
@@ -624,8 +624,8 @@ public class TwitterFragment extends Fragment {
                                 fullname.setText("Upgrade to unlock");
                             }
                         } else if (mtotal <= 10) {
-                            int gretro_mtotal5 = mtotal - 4;
-                            LogUtils.i(position + " postion " + gretro_mtotal5);
+                            int shownFromShort = mtotal - 4;
+                            LogUtils.i(position + " postion " + shownFromShort);
                             if (position < 4) {
                                 LogUtils.i(position + " twit rate position " + util.LoadPrefBool(Utils.TWITTERAPP_RATE));
                                 if (util.LoadPrefBool(Utils.TWITTERAPP_SHARE) && (position == 0)) {
@@ -645,7 +645,7 @@ public class TwitterFragment extends Fragment {
                                     username.setText(MainActivity.image_name.get(position));
                                     fullname.setVisibility(View.GONE);
                                 }
-                            } else if ((position >= gretro_mtotal5)) {
+                            } else if ((position >= shownFromShort)) {
                                 imgLoader1.DisplayImage(data.get(position).OriginalProfileImageURL.trim(),
                                         profileImage, R.drawable.hidden, false);
                                 username.setText(data.get(position).Name.toString());
@@ -662,7 +662,7 @@ public class TwitterFragment extends Fragment {
                             fullname.setText("Upgrade to unlock");
                         }
                     } else {
-                        int gretro_mtotal = mtotal - 5;
+                        int shownFrom = mtotal - 5;
                         if (util.LoadPrefBool(Utils.TWITTER_REFRESH)) {
                             if (position <= 3) {
                                 if (util.LoadPrefBool(Utils.TWITTERAPP_SHARE) && (position == 0)) {
@@ -682,7 +682,7 @@ public class TwitterFragment extends Fragment {
                                     username.setText(MainActivity.image_name.get(position));
                                     fullname.setVisibility(View.GONE);
                                 }
-                            } else if ((position > 3) && position < gretro_mtotal) {
+                            } else if ((position > 3) && position < shownFrom) {
                                 profileImage.setImageResource(R.drawable.hidden);
                                 username.setText("Tap to unlock");
                                 fullname.setText("Upgrade to unlock");
@@ -724,8 +724,8 @@ public class TwitterFragment extends Fragment {
                                 fullname.setText("Upgrade to unlock");
                             }
                         } else if (mtotal <= 10) {
-                            int gretro_mtotal5 = mtotal - 4;
-                            LogUtils.i(position + " postion " + gretro_mtotal5);
+                            int shownFromShort = mtotal - 4;
+                            LogUtils.i(position + " postion " + shownFromShort);
                             if (position < 4) {
                                 if (util.LoadPrefBool(Utils.INSTAGRAMAPP_SHARE) && (position == 0)) {
                                     profileImage.setImageResource(R.drawable.hidden);
@@ -744,7 +744,7 @@ public class TwitterFragment extends Fragment {
                                     username.setText(MainActivity.image_name.get(position));
                                     fullname.setVisibility(View.GONE);
                                 }
-                            } else if ((position >= gretro_mtotal5)) {
+                            } else if ((position >= shownFromShort)) {
                                 imgLoader1.DisplayImage(data.get(position).OriginalProfileImageURL.trim(),
                                         profileImage, R.drawable.hidden, false);
                                 username.setText(data.get(position).Name.toString());
@@ -760,7 +760,7 @@ public class TwitterFragment extends Fragment {
                             username.setText("Tap to unlock");
                             fullname.setText("Upgrade to unlock");
                         }
-                        if (util.LoadPrefBool(Utils.TWITTERAPP_SHARE_SHOWM) && (position == 0)) {
+                        if (util.LoadPrefBool(Utils.TWITTERAPP_SHARE_SHOWN) && (position == 0)) {
                             imgLoader1.DisplayImage(data.get(position).OriginalProfileImageURL.trim(),
                                     profileImage, R.drawable.hidden, false);
                             username.setText(data.get(position).Name.toString());
@@ -798,8 +798,8 @@ public class TwitterFragment extends Fragment {
                 list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        TextView nuser = (TextView) view.findViewById(R.id.txt_name);
-                        String user = nuser.getText().toString();
+                        TextView nameView = (TextView) view.findViewById(R.id.txt_name);
+                        String user = nameView.getText().toString();
                         String Url = "https://twitter.com/intent/user?user_id=" + data.get(position).Id;
                         LogUtils.i(" twt url " + Url);
                         if (user.equals("Tap to unlock") || !Utils.isPackageExists(getActivity(), "com.twitter.android") || user.equals("Share on facebook to Unlock") || user.equals("Follow on Instagram to Unlock") || user.equals("Follow on Twitter to Unlock") || user.equals("Review app to Unlock")) {

@@ -25,7 +25,7 @@ public class Utils {
     public static final String TWITTERAPP_TWEET = "twitterapp_tweet";
     public static final String TWITTERAPP_INSTA = "twitterapp_insta";
     public static final String TWITTERAPP_RATE = "twitterapp_rate";
-    public static final String TWITTERAPP_SHARE_SHOWM = "twitterapp_share_shown";
+    public static final String TWITTERAPP_SHARE_SHOWN = "twitterapp_share_shown";
     public static final String TWITTERAPP_TWEET_SHOWN = "twitterapp_tweet_shown";
     public static final String TWITTERAPP_INSTA_SHOWN = "twitterapp_insta_shown";
     public static final String TWITTERAPP_RATE_SHOWN = "twitterapp_rate_shown";
