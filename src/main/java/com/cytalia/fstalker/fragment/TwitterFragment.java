@@ -285,7 +285,7 @@ public class TwitterFragment extends Fragment {
             setProgress("1");
             Toast.makeText(getActivity(), "Please Wait Loading Data", Toast.LENGTH_LONG).show();
             if (connection.getConnection()) {
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                     new getFollowers().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "main");
                 else
                     new getFollowers().execute("main");
@@ -293,7 +293,7 @@ public class TwitterFragment extends Fragment {
                 connection.showalert();
         } else {
             for (int i = 0; i < Tweet_id.size(); i++) {
-                tweet_list.add(new TwtUser(Long.parseLong(Tweet_id.get(i).toString()), Tweet_Name.get(i).toString(), Tweet_Fullname.get(i).toString(), Tweet_Image.get(i).toString()));
+                tweet_list.add(new TwtUser(Long.parseLong(Tweet_id.get(i)), Tweet_Name.get(i), Tweet_Fullname.get(i), Tweet_Image.get(i)));
             }
 
             if (tweet_list.size() > 0) {
@@ -312,8 +312,7 @@ public class TwitterFragment extends Fragment {
         ObjectOutputStream output = null;
         try {
             output = new ObjectOutputStream(new FileOutputStream(dst));
-            SharedPreferences pref = sharedPreferences;
-            output.writeObject(pref.getAll());
+            output.writeObject(sharedPreferences.getAll());
 
             res = true;
         } catch (FileNotFoundException e) {
@@ -369,9 +368,7 @@ public class TwitterFragment extends Fragment {
             }
             try {
                 IDs followers = twt.getFollowersIDs(accessToken.getUserId(), -1, 5000);
-                long id;
-                for (long id1 : followers.getIDs()) {
-                    id = id1;
+                for (long id : followers.getIDs()) {
 
                     if (tweet_list.size() <= Total_count) {
                         User user = twt.showUser(id);
@@ -412,7 +409,7 @@ public class TwitterFragment extends Fragment {
             if (tweet_list.size() >= mMaxCount) {
                 set_Adapter();
             } else if (connection.getConnection()) {
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                     new getFriends().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     new getFriends().execute();
@@ -452,10 +449,8 @@ public class TwitterFragment extends Fragment {
             try {
                 IDs followers = twt.getFriendsIDs(accessToken.getUserId(), -1, 5000);
                 System.out.println(followers.getIDs().length);
-                long id;
 
-                for (long id1 : followers.getIDs()) {
-                    id = id1;
+                for (long id : followers.getIDs()) {
 
                     if (tweet_list.size() > Total_count) {
                         break;
@@ -850,8 +845,6 @@ public class TwitterFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    StringBuilder text = new StringBuilder("Loading data ... %");
-                    text.append(percent);
                     progressLoading.setText("Loading data " + percent + "%...");
                     MainActivity.progressBar1.setVisibility(View.VISIBLE);
                     MainActivity.view_progress.setVisibility(View.GONE);
