@@ -447,10 +447,10 @@ public class TwitterFragment extends Fragment {
             Twitter twt = new TwitterFactory(builder.build()).getInstance(accessToken);
 
             try {
-                IDs followers = twt.getFriendsIDs(accessToken.getUserId(), -1, 5000);
-                System.out.println(followers.getIDs().length);
+                IDs friends = twt.getFriendsIDs(accessToken.getUserId(), -1, 5000);
+                System.out.println(friends.getIDs().length);
 
-                for (long id : followers.getIDs()) {
+                for (long id : friends.getIDs()) {
 
                     if (tweet_list.size() > Total_count) {
                         break;
